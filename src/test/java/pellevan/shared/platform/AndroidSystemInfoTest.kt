@@ -40,10 +40,10 @@ class AndroidSystemInfoTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    /** Built as the README's example builds it, with a chosen clock and cpufreq folder. */
+    /** Built as the README's example builds it, with a chosen clock and cpufreq folder (by default one without its files). */
     private fun systemInfo(
         clock: CurrentDateTime = CurrentDateTime(),
-        cpuFrequencyDir: File = Files.createTempDirectory("cpufreq").toFile(),
+        cpuFrequencyDir: File = context.filesDir,
     ): SystemInfo {
         val dependencies = object : SystemInfo.Dependencies {
             override val context = this@AndroidSystemInfoTest.context
