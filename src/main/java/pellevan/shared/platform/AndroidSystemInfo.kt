@@ -24,8 +24,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import pellevan.shared.a.q_2
-
 /**
  * The SystemInfo of an Android device, read from [dependencies]' Context. The vals are read once,
  * when the class is built; the functions read anew on each call. [cpuFrequencyDir] holds cpu0's
@@ -78,7 +76,7 @@ class AndroidSystemInfo(
             model = Build.MODEL,
             board = Build.BOARD,
             manufacturer = Build.MANUFACTURER,
-            type = if (configuration.smallestScreenWidthDp >= 600) q_2.TABLET else q_2.PHONE,
+            type = if (configuration.smallestScreenWidthDp >= 600) DeviceType.TABLET else DeviceType.PHONE,
             os = Build.VERSION.RELEASE,
             headphonesPlugged = headphones,
             time = format.format(Date(dependencies.currentDateTime.now())),
@@ -164,7 +162,7 @@ class AndroidSystemInfo(
         override val model: String,
         override val board: String,
         override val manufacturer: String,
-        override val type: q_2,
+        override val type: DeviceType,
         override val os: String,
         override val headphonesPlugged: Boolean,
         override val time: String,

@@ -2,7 +2,6 @@ package pellevan.shared.platform
 
 import android.content.Context
 
-import pellevan.shared.a.q_2
 import pellevan.shared.common.CurrentDateTime
 
 interface SystemInfo {
@@ -35,7 +34,7 @@ interface SystemInfo {
         val model: String
         val board: String
         val manufacturer: String
-        val type: q_2
+        val type: DeviceType
         val os: String
         val headphonesPlugged: Boolean
         val time: String

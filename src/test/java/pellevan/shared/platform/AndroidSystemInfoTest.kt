@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
-import pellevan.shared.a.q_2
 import pellevan.shared.common.CurrentDateTime
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,7 +97,7 @@ class AndroidSystemInfoTest {
                 listOf("brimero", "BX-7", "bx7board", "Brimero Ltd", "15"),
                 listOf(device.brand, device.model, device.board, device.manufacturer, device.os),
             )
-            assertEquals(q_2.PHONE, device.type)
+            assertEquals(DeviceType.PHONE, device.type)
             assertTrue(device.headphonesPlugged)
             assertEquals("2023-11-14 23:13:20", device.time)
             assertEquals("fr_FR", device.locale)
@@ -181,9 +180,9 @@ class AndroidSystemInfoTest {
     @Test
     fun typeIsATabletFrom600dp() {
         RuntimeEnvironment.setQualifiers("sw599dp")
-        assertEquals(q_2.PHONE, systemInfo().device.type)
+        assertEquals(DeviceType.PHONE, systemInfo().device.type)
         RuntimeEnvironment.setQualifiers("sw600dp")
-        assertEquals(q_2.TABLET, systemInfo().device.type)
+        assertEquals(DeviceType.TABLET, systemInfo().device.type)
     }
 
     @Test

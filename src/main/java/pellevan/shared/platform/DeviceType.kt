@@ -1,7 +1,7 @@
-package pellevan.shared.a
+package pellevan.shared.platform
 
 /** The kind of device: a phone, or a tablet. */
-enum class q_2 {
+enum class DeviceType {
     PHONE,
     TABLET
 }
