@@ -10,6 +10,7 @@ import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.opengl.EGL14
+import android.opengl.EGLConfig
 import android.opengl.GLES20
 import android.os.BatteryManager
 import android.os.Build
@@ -135,7 +136,7 @@ class AndroidSystemInfo(
     private fun readGpu(): SystemInfo.Gpu {
         val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
         EGL14.eglInitialize(display, IntArray(2), 0, IntArray(2), 1)
-        val configs = arrayOfNulls<android.opengl.EGLConfig>(1)
+        val configs = arrayOfNulls<EGLConfig>(1)
         val configAttributes = intArrayOf(
             EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
             EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
