@@ -1,10 +1,10 @@
 package pellevan.shared.platform
 
 import android.content.Context
-import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import pellevan.shared.common.CurrentDateTime
 
 /**
